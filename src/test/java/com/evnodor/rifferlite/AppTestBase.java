@@ -1,0 +1,106 @@
+package com.evnodor.rifferlite;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** What the screen tests share: the way to the main screen, waiting, and the backend stand-in. */
+abstract class AppTestBase {
+	private static Process backend;
+
+	static ConnectivityManager connectivity() {
+		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+	}
+
+	/** From the launcher to the main screen, the splash seeing no network, which it then gets back. */
+	static mainActivity mainScreen() throws Exception {
+		NetworkInfo active = connectivity().getActiveNetworkInfo();
+		NetworkInfo wifi = connectivity().getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		shadowOf(connectivity()).setActiveNetworkInfo(null);
+		mainActivity main = (mainActivity) Start.next(Start.launch());
+		shadowOf(connectivity()).setActiveNetworkInfo(active);
+		shadowOf(connectivity()).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		return main;
+	}
+
+	/** Stores raw images before the first start, so that the splash seeds none. */
+	static void storeImages(String... names) {
+		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
+		db.open();
+		for (String name : names) {
+			db.add_img(name, null, 0);
+		}
+		db.close();
+	}
+
+	static void waitUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	static List<String> column(Cursor cursor, int index) {
+		List<String> values = new ArrayList<>();
+		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+			values.add(cursor.getString(index));
+		}
+		return values;
+	}
+
+	static List<String> lines(String file) throws Exception {
+		return Files.readAllLines(Path.of(file));
+	}
+
+	/** The colour in the middle of the image shown, which tells the placeholder pictures apart. */
+	static int centre(ImageView view) {
+		BitmapDrawable drawable = (BitmapDrawable) view.getDrawable();
+		return drawable.getBitmap().getPixel(drawable.getBitmap().getWidth() / 2, drawable.getBitmap().getHeight() / 2);
+	}
+
+	static void backendUp() throws Exception {
+		if (backend != null && backend.isAlive()) {
+			return;
+		}
+		backend = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"stubs/Backend.java").redirectErrorStream(true).start();
+		BufferedReader out = new BufferedReader(new InputStreamReader(backend.getInputStream()));
+		String line;
+		while ((line = out.readLine()) != null && !line.contains("listening")) {
+			System.out.println(line);
+		}
+		if (line == null) {
+			throw new AssertionError("the backend stand-in did not start");
+		}
+	}
+
+	static void backendDown() throws Exception {
+		if (backend != null) {
+			backend.destroy();
+			backend.waitFor();
+		}
+	}
+}
