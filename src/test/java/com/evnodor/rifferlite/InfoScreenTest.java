@@ -97,7 +97,7 @@ public class InfoScreenTest extends AppTestBase {
 		register(info, " Ann Lee ", "ann@example.com");
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Connecting to server...", shadowOf(progress).getMessage().toString());
-		waitUntil(() -> info.responseText != null && !progress.isShowing(), 10000);
+		Start.waitUntil(() -> info.responseText != null && !progress.isShowing(), 10000);
 		assertEquals("registered Ann Lee <ann@example.com>", info.responseText);
 	}
 

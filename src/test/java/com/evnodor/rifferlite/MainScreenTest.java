@@ -39,7 +39,7 @@ public class MainScreenTest extends AppTestBase {
 	static void assertPairShown(mainActivity main) throws InterruptedException {
 		assertTrue(shown(main, R.id.mainrl2));
 		assertFalse(shown(main, R.id.mainrl1) || shown(main, R.id.mainrl3));
-		waitUntil(() -> shown(main, R.id.mainrl3), 5000);
+		Start.waitUntil(() -> shown(main, R.id.mainrl3), 5000);
 		assertFalse(shown(main, R.id.mainrl2));
 		assertEquals(R.drawable.bg, resourceShown(main, R.id.animation_image));
 		assertNotEquals(centre(main.findViewById(R.id.img_1)), centre(main.findViewById(R.id.img_2)));
@@ -92,16 +92,16 @@ public class MainScreenTest extends AppTestBase {
 		View prompt = main.findViewById(R.id.play_prompt_txt), again = main.findViewById(R.id.play_r_btn);
 		long clicked = System.currentTimeMillis();
 		click(main, R.id.play_prompt_txt);
-		waitUntil(() -> shown(main, R.id.play_title), 2000);
+		Start.waitUntil(() -> shown(main, R.id.play_title), 2000);
 		assertTrue(lines("src/main/assets/prompt.txt").contains(title.getText().toString()));
 		assertFalse(prompt.isEnabled() || again.isEnabled() || shown(main, R.id.play_riffer_title));
 		assertEquals(R.drawable.r_btn_disable, resourceShown(main, R.id.play_r_btn));
 		assertEquals(R.raw.prompt, shadowOf(main.mplayer).getSourceResId());
 
-		waitUntil(() -> shown(main, R.id.play_riffer_title), 7000);
+		Start.waitUntil(() -> shown(main, R.id.play_riffer_title), 7000);
 		assertTrue(System.currentTimeMillis() - clicked >= 5000);
 		assertFalse(shown(main, R.id.play_title) || prompt.isEnabled());
-		waitUntil(prompt::isEnabled, 2000);
+		Start.waitUntil(prompt::isEnabled, 2000);
 		assertTrue(again.isEnabled());
 		assertEquals(R.drawable.menu_button_selector, resourceShown(main, R.id.play_r_btn));
 	}
@@ -116,14 +116,14 @@ public class MainScreenTest extends AppTestBase {
 			for (int i = 0; i < prompts.size(); i++) {
 				title.setText("");
 				click(main, R.id.play_prompt_txt);
-				waitUntil(() -> title.getText().length() > 0, 2000);
+				Start.waitUntil(() -> title.getText().length() > 0, 2000);
 				shownPrompts.add(title.getText().toString());
 			}
 			assertEquals(new HashSet<>(prompts), shownPrompts);
 		}
 		// Lets every prompt's timer end on this screen.
 		long last = System.currentTimeMillis();
-		waitUntil(() -> System.currentTimeMillis() - last > 6500, 8000);
+		Start.waitUntil(() -> System.currentTimeMillis() - last > 6500, 8000);
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,15 +54,23 @@ public class Start {
 
 	/** Runs the main looper and the background work until from asks for its next activity. */
 	static Activity next(Activity from) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (shadowOf(from).peekNextStartedActivity() == null) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
-			}
+		waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 20000);
+		return start(shadowOf(from).getNextStartedActivity());
+	}
+
+	/** Idles the main looper, letting background work go on, until the condition holds. */
+	static void waitUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
 			Thread.sleep(20);
 		}
-		return start(shadowOf(from).getNextStartedActivity());
 	}
 
 	static Activity start(Intent intent) throws Exception {
