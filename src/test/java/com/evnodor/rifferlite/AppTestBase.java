@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,7 +19,7 @@ import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** What the screen tests share: the way to the main screen, waiting, and the backend stand-in. */
+/** What the screen tests share: the way to the main screen, reading the store, and the backend stand-in. */
 abstract class AppTestBase {
 	private static Process backend;
 
@@ -61,8 +62,8 @@ abstract class AppTestBase {
 
 	/** The colour in the middle of the image shown, which tells the placeholder pictures apart. */
 	static int centre(ImageView view) {
-		BitmapDrawable drawable = (BitmapDrawable) view.getDrawable();
-		return drawable.getBitmap().getPixel(drawable.getBitmap().getWidth() / 2, drawable.getBitmap().getHeight() / 2);
+		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 	}
 
 	static void backendUp() throws Exception {

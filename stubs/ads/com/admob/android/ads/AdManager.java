@@ -1,11 +1,8 @@
-// Stand-in for the ad network's AdManager: ad services are not rebuilt here. It keeps the test
-// devices the app names and nothing more.
+// Stand-in for the ad network's AdManager: ad services are not rebuilt here. The stand-in's
+// AdView fetches no ads, so the test devices the app names change nothing.
 package com.admob.android.ads;
 
 public class AdManager {
-	private static String[] testDevices = new String[0];
-
 	public static void setTestDevices(String[] devices) {
-		testDevices = devices.clone();
 	}
 }
