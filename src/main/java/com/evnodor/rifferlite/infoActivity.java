@@ -196,9 +196,9 @@ public class infoActivity extends Activity {
 							         }
 							    }
 			
-					           // Registration goes ahead if the Wi-Fi network reports available or
-					           // any active network is connected.
-					           if (wifi.isAvailable() || WIFI==true) 
+					           // Registration goes ahead if the Wi-Fi network is connected or any
+					           // active network is connected.
+					           if ((wifi!=null && wifi.isConnected()) || WIFI==true) 
 					           {	                    	
 					        	   register_data();
 					           }
@@ -241,6 +241,16 @@ public class infoActivity extends Activity {
  		adview.requestFreshAd();
     }
     
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	if(mplayer!=null)
+    	{
+    		mplayer.release();
+    		mplayer = null;
+    	}
+    }
+    
     /**
      * Plays the info sound. Any earlier player is reset and dropped before a new one is created.
      * Only IllegalStateException is caught.
@@ -255,10 +265,10 @@ public class infoActivity extends Activity {
 	 			mplayer = null;
 	    	 }
 	    	 amanager=(AudioManager)getSystemService(AUDIO_SERVICE);  
-	    	 // vol is the ring stream's current volume index, not a 0 to 1 level.
-	    	 int vol=amanager.getStreamVolume(AudioManager.STREAM_RING);
+	    	 // vol is the ring stream's current volume as a 0 to 1 level.
+	    	 float vol=(float)amanager.getStreamVolume(AudioManager.STREAM_RING)/amanager.getStreamMaxVolume(AudioManager.STREAM_RING);
 	    	 mplayer = MediaPlayer.create(infoActivity.this, mp_list[0]);
-	    	 mplayer.setVolume(0, vol);
+	    	 mplayer.setVolume(vol, vol);
 	         mplayer.start();
 		 }
 		 catch(IllegalStateException e)
@@ -334,11 +344,20 @@ public class infoActivity extends Activity {
 			boolean result;
 			// The HTTP request runs here, off the UI thread.
 			result = getMessagelist();
-			// The dialog is dismissed and updatecontent runs only when getMessagelist returned
-			// true, meaning a response body was read.
+			// The dialog is dismissed either way; updatecontent runs only when getMessagelist
+			// returned true, meaning a response body was read, and otherwise the user is told.
 			if(result)
 			{
 				onPostExecute();
+			}
+			else
+			{
+				mDialog.dismiss();
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(infoActivity.this, "Failed to connect . Check internet connection!", Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		    return null;
 		}

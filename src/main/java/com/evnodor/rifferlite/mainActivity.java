@@ -299,6 +299,17 @@ public class mainActivity extends Activity{
         
     }
     
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	if(mplayer!=null)
+    	{
+    		mplayer.release();
+    		mplayer=null;
+    	}
+    	db.close();
+    }
+    
     /**
      * Each line read is also added through db.add_prompt_txt. The returned text has "\n" after
      * every line, and the stream is closed in finally whether or not reading succeeds.
@@ -334,19 +345,19 @@ public class mainActivity extends Activity{
 		
 		try 
 		{
-			// Any earlier clip is reset first, so a new click cuts off the previous sound.
+			// Any earlier clip is released first, so a new click cuts off the previous sound.
 			if(mplayer!=null)
 			{
-				mplayer.reset();
+				mplayer.release();
 				mplayer=null;
 				
 			}
 			
 			amanager=(AudioManager)getSystemService(Context.AUDIO_SERVICE);
-			int vol=amanager.getStreamVolume(AudioManager.STREAM_RING);
+			float vol=(float)amanager.getStreamVolume(AudioManager.STREAM_RING)/amanager.getStreamMaxVolume(AudioManager.STREAM_RING);
 			
 			mplayer=MediaPlayer.create(mainActivity.this,mp_list[index]);
-			mplayer.setVolume(0,vol);
+			mplayer.setVolume(vol,vol);
 			mplayer.start();
 			
 			

@@ -145,6 +145,9 @@ public class splashActivity extends Activity {
 			for (i = 0; i < add_image_arr.length(); i++) {
 				String images = add_image_arr.getString(i);
 				byte[] bg = byte_img(path + images);
+				// an image that failed to download is left out, not stored empty
+				if (bg == null)
+					continue;
 				add_img_name.add(images);
 				add_img_byte.add(bg);
 			}
@@ -333,6 +336,7 @@ public class splashActivity extends Activity {
 			while ((current1 = bis1.read()) != -1) {
 				baf1.append((byte) current1);
 			}
+			bis1.close();
 			bytes1 = baf1.toByteArray();
 
 		} catch (MalformedURLException e) {

@@ -1,11 +1,14 @@
 package com.evnodor.rifferlite;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.ImageView;
@@ -27,8 +30,16 @@ abstract class AppTestBase {
 		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
-	/** From the launcher to the main screen, the splash seeing no network, which it then gets back. */
+	static AudioManager audio() {
+		return (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+	}
+
+	/**
+	 * From the launcher to the main screen, the splash seeing no network, which it then gets back.
+	 * The ring stream, which the app's sounds follow, is set part way up.
+	 */
 	static mainActivity mainScreen() throws Exception {
+		audio().setStreamVolume(AudioManager.STREAM_RING, 3, 0);
 		NetworkInfo active = connectivity().getActiveNetworkInfo();
 		NetworkInfo wifi = connectivity().getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		shadowOf(connectivity()).setActiveNetworkInfo(null);
@@ -64,6 +75,13 @@ abstract class AppTestBase {
 	static int centre(ImageView view) {
 		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
 		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+
+	/** Both channels at the ring stream's volume, as a level from 0 to 1. */
+	static void assertPlaysAtTheRingLevel(MediaPlayer player) {
+		float level = 3f / audio().getStreamMaxVolume(AudioManager.STREAM_RING);
+		assertEquals(level, shadowOf(player).getLeftVolume(), 0.001f);
+		assertEquals(level, shadowOf(player).getRightVolume(), 0.001f);
 	}
 
 	static void backendUp() throws Exception {

@@ -3,6 +3,7 @@ package com.evnodor.rifferlite;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -91,7 +92,7 @@ public class InfoScreenTest extends AppTestBase {
 	}
 
 	@Test
-	public void newsUpdatePostsNameAndEmailToTheBackend() throws Exception {
+	public void newsUpdatePostsNameAndEmailToTheBackendAndEndsItsDialogEvenWithNoAnswer() throws Exception {
 		backendUp();
 		infoActivity info = infoScreen(mainScreen());
 		register(info, " Ann Lee ", "ann@example.com");
@@ -99,22 +100,36 @@ public class InfoScreenTest extends AppTestBase {
 		assertEquals("Connecting to server...", shadowOf(progress).getMessage().toString());
 		Start.waitUntil(() -> info.responseText != null && !progress.isShowing(), 10000);
 		assertEquals("registered Ann Lee <ann@example.com>", info.responseText);
+
+		backendDown();
+		register(info, "Ann Lee", "ann@example.com");
+		ProgressDialog unanswered = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertNotSame(progress, unanswered);
+		Start.waitUntil(() -> !unanswered.isShowing(), 10000);
 	}
 
 	@Test
-	public void newsUpdateRefusesEmptyFieldsAndNoNetwork() throws Exception {
+	public void newsUpdateRefusesEmptyFieldsAndNoConnectedNetwork() throws Exception {
 		infoActivity info = infoScreen(mainScreen());
 		register(info, "  ", "ann@example.com");
 		assertEquals("Please enter your name", ShadowToast.getTextOfLatestToast());
 		register(info, "Ann", "");
 		assertEquals("Please enter your email address", ShadowToast.getTextOfLatestToast());
 
+		// Wi-Fi on but not connected, and no other network.
 		ConnectivityManager connectivity = connectivity();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, false));
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false));
 		register(info, "Ann", "ann@example.com");
 		assertEquals("Failed to connect . Check internet connection!", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+
+		// A device without Wi-Fi.
+		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		int toasts = ShadowToast.shownToastCount();
+		register(info, "Ann", "ann@example.com");
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 	}
 }

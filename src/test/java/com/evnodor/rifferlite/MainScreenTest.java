@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -61,18 +62,21 @@ public class MainScreenTest extends AppTestBase {
 		assertPairShown(main);
 		assertEquals(R.raw.long_crush, shadowOf(main.mplayer).getSourceResId());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(main.mplayer).getState());
+		assertPlaysAtTheRingLevel(main.mplayer);
 	}
 
 	@Test
-	public void playRButtonShowsNewPairsThatAlwaysDiffer() throws Exception {
+	public void playRButtonShowsNewPairsThatAlwaysDifferAndReleasesTheLastSound() throws Exception {
 		// Three images leave one in the pool after each pair, which must not be paired with itself.
 		storeImages("guitar.png", "drums.png", "bass.png");
 		mainActivity main = mainScreen();
 		click(main, R.id.r_btn);
 		assertPairShown(main);
 		for (int round = 0; round < 3; round++) {
+			MediaPlayer last = main.mplayer;
 			click(main, R.id.play_r_btn);
 			assertPairShown(main);
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(last).getState());
 		}
 	}
 
@@ -135,6 +139,7 @@ public class MainScreenTest extends AppTestBase {
 		infoActivity info = (infoActivity) Start.next(main);
 		assertEquals(R.raw.info, shadowOf(info.mplayer).getSourceResId());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(info.mplayer).getState());
+		assertPlaysAtTheRingLevel(info.mplayer);
 		info.findViewById(R.id.info_back).performClick();
 		assertTrue(info.isFinishing());
 	}
