@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /** What the screen tests share: the way to the main screen, reading the store, and the backend stand-in. */
 abstract class AppTestBase {
+	/** The ring stream's volume on the test phone; the app's sounds follow it. */
+	static final int RING_VOLUME = 3;
 	private static Process backend;
 
 	static ConnectivityManager connectivity() {
@@ -34,12 +36,9 @@ abstract class AppTestBase {
 		return (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
 	}
 
-	/**
-	 * From the launcher to the main screen, the splash seeing no network, which it then gets back.
-	 * The ring stream, which the app's sounds follow, is set part way up.
-	 */
+	/** From the launcher to the main screen, the splash seeing no network, which it then gets back. */
 	static mainActivity mainScreen() throws Exception {
-		audio().setStreamVolume(AudioManager.STREAM_RING, 3, 0);
+		audio().setStreamVolume(AudioManager.STREAM_RING, RING_VOLUME, 0);
 		NetworkInfo active = connectivity().getActiveNetworkInfo();
 		NetworkInfo wifi = connectivity().getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		shadowOf(connectivity()).setActiveNetworkInfo(null);
@@ -79,7 +78,7 @@ abstract class AppTestBase {
 
 	/** Both channels at the ring stream's volume, as a level from 0 to 1. */
 	static void assertPlaysAtTheRingLevel(MediaPlayer player) {
-		float level = 3f / audio().getStreamMaxVolume(AudioManager.STREAM_RING);
+		float level = (float) RING_VOLUME / audio().getStreamMaxVolume(AudioManager.STREAM_RING);
 		assertEquals(level, shadowOf(player).getLeftVolume(), 0.001f);
 		assertEquals(level, shadowOf(player).getRightVolume(), 0.001f);
 	}
