@@ -227,7 +227,7 @@ public class infoActivity extends Activity {
 			}
 		});
         
-        absolutely_run_func();
+        play_sound();
         
         // Listing the emulator as a test device makes it receive test ads.
         AdManager.setTestDevices( new String[] {                 
@@ -255,7 +255,7 @@ public class infoActivity extends Activity {
      * Plays the info sound. Any earlier player is reset and dropped before a new one is created.
      * Only IllegalStateException is caught.
      */
-    private void absolutely_run_func()
+    private void play_sound()
     {
     	try 
 		 {

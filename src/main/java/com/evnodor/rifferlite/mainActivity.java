@@ -246,7 +246,7 @@ public class mainActivity extends Activity{
 					dup_prompt_num.remove(randomInt);
 					
 					// Index 1 of mp_list is R.raw.prompt.
-					absolutely_run_func(1);
+					play_sound(1);
 					
 					random_prompt_func(randomPos);
 				}	
@@ -340,7 +340,7 @@ public class mainActivity extends Activity{
     	    return sb.toString();
 	}
     
-    private void absolutely_run_func(int index){
+    private void play_sound(int index){
 		
 		
 		try 
@@ -396,7 +396,7 @@ public class mainActivity extends Activity{
 								
 									// Index 0 of mp_list is R.raw.long_crush. It starts together
 									// with the first frame.
-									absolutely_run_func(0);
+									play_sound(0);
 									animation_img.setImageResource(R.drawable.animation_1);
 								}else if(frameTime == 200){
 								
