@@ -371,7 +371,7 @@ public class mainActivity extends Activity{
     
  public void animation_func(){
 		
-		Thread splashTread = new Thread() {
+		Thread animation_thread = new Thread() {
 			
 			@Override
 			public void run() {
@@ -474,7 +474,7 @@ public class mainActivity extends Activity{
 				}
 			}
 		}; 
-		splashTread.start();
+		animation_thread.start();
  }
     
  /**
@@ -514,7 +514,7 @@ public class mainActivity extends Activity{
  
  public void random_prompt_func(final int randomint){
 	 
-	 Thread splashTread = new Thread() {
+	 Thread prompt_thread = new Thread() {
 			
 			@Override
 			public void run() {
@@ -622,7 +622,7 @@ public class mainActivity extends Activity{
 				}
 			}
 		}; 
-		splashTread.start();
+		prompt_thread.start();
 	 
  }
     
