@@ -486,7 +486,7 @@ public class mainActivity extends Activity{
 	 image_cursor.moveToPosition(img_pos);
 		
 	 String image_name = image_cursor.getString(1);
-	 byte[] bg = image_cursor.getBlob(2);
+	 byte[] img_bytes = image_cursor.getBlob(2);
 	 
 	 int flag = image_cursor.getInt(3);
 	 
@@ -504,7 +504,7 @@ public class mainActivity extends Activity{
 		 img.setImageResource(resId);
 	 }else{
 		 
-		 ByteArrayInputStream imageStream = new ByteArrayInputStream(bg);
+		 ByteArrayInputStream imageStream = new ByteArrayInputStream(img_bytes);
 		 Bitmap theImage = BitmapFactory.decodeStream(imageStream); 
 		 
 			img.setImageBitmap(theImage);  

@@ -143,19 +143,19 @@ public class splashActivity extends Activity {
 			String path = jo.getString("path");
 			add_image_arr = jo.getJSONArray("add_image");
 			for (i = 0; i < add_image_arr.length(); i++) {
-				String images = add_image_arr.getString(i);
-				byte[] bg = byte_img(path + images);
+				String image_name = add_image_arr.getString(i);
+				byte[] img_bytes = byte_img(path + image_name);
 				// an image that failed to download is left out, not stored empty
-				if (bg == null)
+				if (img_bytes == null)
 					continue;
-				add_img_name.add(images);
-				add_img_byte.add(bg);
+				add_img_name.add(image_name);
+				add_img_byte.add(img_bytes);
 			}
 
 			del_image_arr = jo.getJSONArray("del_image");
 			for (i = 0; i < del_image_arr.length(); i++) {
-				String images = del_image_arr.getString(i);
-				del_img.add(images);
+				String image_name = del_image_arr.getString(i);
+				del_img.add(image_name);
 			}
 
 			add_pro_arr = jo.getJSONArray("add_prompt");
@@ -324,32 +324,32 @@ public class splashActivity extends Activity {
 
 	// Image to byte conversion function
 	private byte[] byte_img(String url) {
-		byte[] bytes1 = null;
+		byte[] bytes = null;
 		try {
-			URL imageUrl1 = new URL(url);
-			URLConnection ucon1 = imageUrl1.openConnection();
-			InputStream is1 = ucon1.getInputStream();
-			BufferedInputStream bis1 = new BufferedInputStream(is1, 128);
-			ByteArrayBuffer baf1 = new ByteArrayBuffer(128);
-			int current1 = 0;
+			URL imageUrl = new URL(url);
+			URLConnection ucon = imageUrl.openConnection();
+			InputStream in = ucon.getInputStream();
+			BufferedInputStream bis = new BufferedInputStream(in, 128);
+			ByteArrayBuffer baf = new ByteArrayBuffer(128);
+			int current = 0;
 
-			while ((current1 = bis1.read()) != -1) {
-				baf1.append((byte) current1);
+			while ((current = bis.read()) != -1) {
+				baf.append((byte) current);
 			}
-			bis1.close();
-			bytes1 = baf1.toByteArray();
+			bis.close();
+			bytes = baf.toByteArray();
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			return bytes1;
+			return bytes;
 		} catch (IOException e) {
 			e.printStackTrace();
-			return bytes1;
+			return bytes;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return bytes1;
+			return bytes;
 		}
-		return bytes1;
+		return bytes;
 	}
 
 	class ThreadPreLoader extends AsyncTask<Object, String, Void> {
