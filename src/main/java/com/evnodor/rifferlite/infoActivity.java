@@ -176,9 +176,8 @@ public class infoActivity extends Activity {
 		            // prompt as a blank field.
 		            name_str = name_et.getText().toString().trim();           
 		            email_str= email_et.getText().toString().trim();	            
-		            // WIFI is set for any connected active network, mobile data included, not just
-		            // Wi-Fi.
-		            boolean WIFI= false;
+		            // Set for any connected active network, mobile data included, not just Wi-Fi.
+		            boolean network_connected= false;
 		            // Checks run name, then email, then connectivity, so at most one toast appears
 		            // per press.
 		            if(name_str.length()>0)
@@ -192,13 +191,13 @@ public class infoActivity extends Activity {
 							    {
 							         if(activeNetwork.isAvailable() && activeNetwork.isConnected())
 							         {
-							            WIFI = true;
+							            network_connected = true;
 							         }
 							    }
 			
 					           // Registration goes ahead if the Wi-Fi network is connected or any
 					           // active network is connected.
-					           if ((wifi!=null && wifi.isConnected()) || WIFI==true) 
+					           if ((wifi!=null && wifi.isConnected()) || network_connected==true) 
 					           {	                    	
 					        	   register_data();
 					           }

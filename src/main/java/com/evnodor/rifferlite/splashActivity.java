@@ -53,7 +53,7 @@ public class splashActivity extends Activity {
 	private ArrayList<String> del_img = new ArrayList<String>();
 	private float update_version = 0;
 	private String version = "0.0";
-	private boolean flag = false;
+	private boolean no_network = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -109,8 +109,8 @@ public class splashActivity extends Activity {
 			task.execute();
 			handler = new Handler(Looper.getMainLooper());
 		} else {
-			flag = true;
-			System.out.println(flag);
+			no_network = true;
+			System.out.println(no_network);
 			updateContent();
 		}
 	}
@@ -183,7 +183,7 @@ public class splashActivity extends Activity {
 					@Override
 					public void run() {
 						try {
-							if (flag == true) {
+							if (no_network == true) {
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
