@@ -288,7 +288,7 @@ public class infoActivity extends Activity {
 	 * Posts name and email form-encoded. It returns true only after the whole response body is
 	 * read. Any IOException leaves it false and keeps the previous responseText.
 	 */
-	private boolean getMessagelist()
+	private boolean post_registration()
 	{	
 		boolean result = false;
 		try
@@ -342,8 +342,8 @@ public class infoActivity extends Activity {
 		
 			boolean result;
 			// The HTTP request runs here, off the UI thread.
-			result = getMessagelist();
-			// The dialog is dismissed either way; updatecontent runs only when getMessagelist
+			result = post_registration();
+			// The dialog is dismissed either way; updatecontent runs only when post_registration
 			// returned true, meaning a response body was read, and otherwise the user is told.
 			if(result)
 			{
