@@ -110,7 +110,7 @@ public class infoActivity extends Activity {
         get_full_version.setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent("android.intent.action.VIEW");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
                 // The market URI opens the store page of the full app's package, not this lite
                 // package.
                 intent.setData(Uri.parse("market://details?id=com.evnodor.riffer"));

@@ -542,7 +542,7 @@ public class mainActivity extends Activity{
 								// position in this cursor.
 								prompt_txt_cursor.moveToPosition(randomint);
 								
-								play_title.setText(""+prompt_txt_cursor.getString(1));
+								play_title.setText(prompt_txt_cursor.getString(1));
 								
 							}
 						});

@@ -83,7 +83,7 @@ public class splashActivity extends Activity {
 		int update_row_size = update_cursor.getCount();
 		if (update_row_size > 0) {
 			update_cursor.moveToFirst();
-			update_version = Float.parseFloat("" + update_cursor.getString(1));
+			update_version = Float.parseFloat(update_cursor.getString(1));
 		}
 
 		Cursor c = db.get_prompt();
@@ -124,9 +124,9 @@ public class splashActivity extends Activity {
 			jo = connect("http://updates.example/backend/update.php?pid=riffer&ver="
 					+ version_name);
 			version = jo.getString("version");
-			if (Float.parseFloat("" + version) > update_version) {
+			if (Float.parseFloat(version) > update_version) {
 				json_working(jo);
-			} else if (update_version == Float.parseFloat("" + version)) {
+			} else if (update_version == Float.parseFloat(version)) {
 				return true;
 			}
 		} catch (Exception e1) {
@@ -213,7 +213,7 @@ public class splashActivity extends Activity {
 								});
 							}
 
-							if (Float.parseFloat("" + version) > update_version) {
+							if (Float.parseFloat(version) > update_version) {
 								for (int i = 0; i < add_prompt_txt.size(); i++)
 									db.add_prompt_txt(add_prompt_txt.get(i));
 								for (int i = 0; i < del_prompt_txt.size(); i++)
